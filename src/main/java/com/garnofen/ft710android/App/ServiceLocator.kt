@@ -73,6 +73,8 @@ object ServiceLocator {
             onTxStarted    = { }
         )
 
+        val settings = SettingsStore(FT710App.instance)
+
         // Assign the lateinit var — callbacks above can now reference `vm` safely
         vm = MainViewModel(
             authApi          = authApi,
@@ -85,15 +87,18 @@ object ServiceLocator {
             scope            = scope,
             recordingsApi    = recordingsApi,
             cloudApi         = cloudApi,
-            bgRxController   = bgRxController
+            bgRxController   = bgRxController,
+            settings         = settings
         )
         vmFactory = { vm }
 
         // ── Apply stored volumes and prefs from SettingsStore ────────────────
-        val settings = SettingsStore(FT710App.instance)
         scope.launch { settings.afVol.collect      { vm.setAfVol(it) } }
         scope.launch { settings.micVol.collect     { vm.setMicVol(it) } }
         scope.launch { settings.micGain.collect    { vm.setSavedMicGain(it) } }
         scope.launch { settings.backgroundRx.collect { vm.setBackgroundRxPref(it) } }
+        scope.launch { settings.scopeFloor.collect { spectrum.floor = it } }
+        scope.launch { settings.scopeCeil.collect  { spectrum.ceil = it } }
+        scope.launch { settings.scopeProfile.collect { spectrum.profile = it } }
     }
 }

@@ -2,7 +2,6 @@ package com.garnofen.ft710android.UI
 
 import android.content.Context
 import android.media.MediaPlayer
-import android.widget.Toast
 
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
@@ -26,10 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.garnofen.ft710android.Network.RecordingRow
 import com.garnofen.ft710android.ViewModel.MainViewModel
 
-import java.io.File
-
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * One row of the recordings list; all row instances share one MediaPlayer and the playing, busy
@@ -55,7 +51,7 @@ class RecordingItemContent(
                 .fillMaxWidth()
                 .combinedClickable(
                     onClick = {
-                        val recId = row.recId
+                        val recId = row.name
                         if (row.recording) {
                             // Cancel active recording
                             if (!busy.value) {
@@ -65,45 +61,11 @@ class RecordingItemContent(
                                 busy.value = true
                                 vm.cancelRecording(recId) { busy.value = false }
                             }
-                        } else if (playing.value == recId) {
-                            // Stop playback
-                            player.stop(); player.reset()
-                            playing.value = null; playbackPos.value = 0
                         } else {
-                            // Start playback
-                            player.stop(); player.reset()
-                            playing.value = recId
-                            playbackPos.value = 0
-                            // The audio is fetched off the click handler; playing is set before
-                            // the fetch so the row already reads as active and a second tap takes
-                            // the stop branch.
-                            scope.launch {
-                                val ap = vm.fetchRecordingAudio(context, recId)
-                                if (ap == null) {
-                                    Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show()
-                                    playing.value = null; return@launch
-                                }
-                                try {
-                                    player.setDataSource(ap); player.prepare()
-                                    // On natural completion the player is reset for reuse and the
-                                    // fetched audio file is deleted; stopping by tap or failing to
-                                    // prepare leaves the file in place.
-                                    player.setOnCompletionListener { mp ->
-                                        mp.reset(); playing.value = null
-                                        playbackPos.value = 0; File(ap).delete()
-                                    }
-                                    player.start()
-                                } catch (e: Exception) {
-                                    Toast.makeText(context, "播放异常: ${e.message}",
-                                        Toast.LENGTH_SHORT).show()
-                                    playing.value = null
-                                }
-                            }
+                            PlayOrStopClick(row, playing, player, scope, vm, context, busy, playbackPos)()
                         }
                     },
-                    onLongClick = {
-                        if (!row.recording) pendingDelete.value = row
-                    },
+                    onLongClick = PendingDeleteClick(row, pendingDelete),
                 )
                 .padding(vertical = 8.dp),
         ) {
@@ -123,18 +85,7 @@ class RecordingItemContent(
                     Text("  \u25cf", color = Color(0xFFE53935), fontSize = 12.sp)
                 } else {
                     TextButton(
-                        onClick = {
-                            if (!busy.value) {
-                                busy.value = true
-                                scope.launch {
-                                    try {
-                                        vm.saveRecording(context, row.recId)
-                                    } finally {
-                                        busy.value = false
-                                    }
-                                }
-                            }
-                        },
+                        onClick = ExportClick(row, scope, vm, context, busy),
                     ) {
                         Text("保存", fontSize = 12.sp)
                     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.dp
 
 import com.garnofen.ft710android.Data.ScreenFit
 
@@ -24,4 +25,17 @@ fun ProvideScreenMetrics(content: @Composable () -> Unit) {
         screenHeightDp = config.screenHeightDp
     )
     CompositionLocalProvider(LocalScreenMetrics provides metrics, content = content)
+}
+
+/** Sizes of the main screen, smaller on a compact (short) screen. */
+class ScreenMetrics(val isCompact: Boolean, val screenWidthDp: Int, val screenHeightDp: Int) {
+    val headerHeight = if (isCompact) 72.dp else 96.dp
+    val meterWidth = if (isCompact) 110.dp else 140.dp
+    val memoryRowsCount = if (isCompact) 1 else 2
+    val memoryColumns = 6 / memoryRowsCount
+    val memoryInnerGap = 6.dp
+    val memoryCellHeight = if (isCompact) 32.dp else 40.dp
+    val memoryManageWidth = 36.dp
+    val keyHeight = if (isCompact) 36.dp else 44.dp
+    fun memoryFreqFont(text: String) = if (isCompact || text.length > 6) 12 else 15
 }
