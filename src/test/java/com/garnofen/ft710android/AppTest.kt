@@ -41,7 +41,16 @@ abstract class AppTest {
 
     fun loggedIn() { login(); waitText("14.074.000") }
 
-    fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000, cond)
+    /** Waits in real time: the station's messages come from other threads. */
+    fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            rule.waitForIdle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
 
     fun waitText(text: String, substring: Boolean = false) =
         waitFor { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

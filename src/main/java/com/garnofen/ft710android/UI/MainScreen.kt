@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
@@ -62,7 +64,7 @@ fun MainScreen(vm: MainViewModel) {
     val showSettings = remember { mutableStateOf(false) }
     val showRec = remember { mutableStateOf(false) }
     Box(Modifier.fillMaxSize().background(MrrcColors.bg)) {
-        Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Column(Modifier.verticalScroll(rememberScrollState()).padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             BoxWithConstraints { HeaderRowContent(m, s, showFreq)(this) }
             Panel(hPad = 4.dp, vPad = 4.dp, tag = "secScope") { ScopeView(vm) }
             Panel(tag = "secMem") { MemoryRowsContent(m, vm, mem, showMem) }
