@@ -39,6 +39,14 @@ abstract class AppTest {
         rule.onNodeWithText("登录").performClick()
     }
 
+    /** A new ServiceLocator and a new MainActivity, as after a restart of the app. */
+    fun restart() {
+        val old = vm
+        ServiceLocator.assemble()
+        old.logout()
+        rule.activityRule.scenario.recreate()
+    }
+
     fun loggedIn() { login(); waitText("14.074.000") }
 
     /** Waits in real time: the station's messages come from other threads. */
