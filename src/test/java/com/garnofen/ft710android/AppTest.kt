@@ -60,6 +60,8 @@ abstract class AppTest {
         }
     }
 
+    fun waitAssert(check: () -> Unit) = waitFor { runCatching(check).isSuccess }
+
     fun waitText(text: String, substring: Boolean = false) =
         waitFor { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 }

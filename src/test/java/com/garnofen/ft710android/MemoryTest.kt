@@ -13,7 +13,7 @@ import org.junit.Test
 class MemoryTest : AppTest() {
     private fun save(cell: Int, text: String) {
         rule.onNodeWithTag("memCell$cell").performTouchInput { longClick() }
-        waitFor { runCatching { rule.onNodeWithTag("memCell$cell").assertTextEquals(text) }.isSuccess }
+        waitAssert { rule.onNodeWithTag("memCell$cell").assertTextEquals(text) }
     }
 
     @Test fun saveRecallAndKeepAfterRestart() {
@@ -39,7 +39,7 @@ class MemoryTest : AppTest() {
         rule.onNodeWithText("⋯").performClick()
         assertEquals(4, rule.onAllNodesWithText("空").fetchSemanticsNodes().size)
         rule.onAllNodesWithText("清空")[0].performClick()
-        waitFor { runCatching { rule.onNodeWithTag("memCell0").assertTextEquals("7.074") }.isSuccess }
+        waitAssert { rule.onNodeWithTag("memCell0").assertTextEquals("7.074") }
         rule.onNodeWithTag("memCell1").assertTextEquals("M2")
         assertEquals(5, rule.onAllNodesWithText("空").fetchSemanticsNodes().size)
     }
