@@ -175,8 +175,7 @@ fun RecordingPanelBody(
                     TextButton(onClick = {
                         if (player.isPlaying) player.pause() else player.start()
                     }) {
-                        // The label reads player.isPlaying at composition time.
-                        Text(if (player.isPlaying) "暂停" else "继续")
+                        PlaybackToggleLabel(player)(this)
                     }
                     TextButton(onClick = { stopPlayback(player, playing) }) { Text("停止") }
                 }
