@@ -10,6 +10,7 @@ import com.garnofen.ft710android.Network.RecordingRow
 import com.garnofen.ft710android.ViewModel.MainViewModel
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun readPlaying(playing: MutableState<String?>) = playing.value
@@ -30,8 +31,8 @@ internal fun play(scope: CoroutineScope, vm: MainViewModel, context: Context, bu
     playbackPos.value = 0
     // The audio is fetched off the click handler; playing is set before
     // the fetch so the row already reads as active and a second tap takes
-    // the stop branch.
-    scope.launch {
+    // the stop branch. The Toast and the player need the main thread, whatever the scope's dispatcher.
+    scope.launch(Dispatchers.Main) {
         val ap = vm.fetchRecordingAudio(context, recId)
         if (ap == null) {
             Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show()

@@ -171,11 +171,13 @@ fun RecordingPanelBody(
                         modifier = Modifier.weight(1f),
                     )
                     // Pause and resume act directly on the player. Each click reads isPlaying
-                    // again, so there is no separate flag to keep in sync.
+                    // again; the click count only makes the label read it again.
+                    val clicks = remember { mutableStateOf(0) }
                     TextButton(onClick = {
                         if (player.isPlaying) player.pause() else player.start()
+                        clicks.value++
                     }) {
-                        PlaybackToggleLabel(player)(this)
+                        if (clicks.value >= 0) PlaybackToggleLabel(player)(this)
                     }
                     TextButton(onClick = { stopPlayback(player, playing) }) { Text("停止") }
                 }
