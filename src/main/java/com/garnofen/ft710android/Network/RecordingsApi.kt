@@ -11,11 +11,13 @@ import okhttp3.Response
 
 /** The station's recordings: list, download, delete, cancel. */
 class RecordingsApi(private val okHttp: OkHttpClient) {
+    private val json = Json { ignoreUnknownKeys = true }
+
     @Serializable
     data class Listing(val count: Int = 0, @SerialName("total_bytes") val totalBytes: Long = 0L, val items: List<RecordingRow> = emptyList())
 
     suspend fun list(server: String, token: String): Listing =
-        req(server, token, "", "GET") { Json { ignoreUnknownKeys = true }.decodeFromString(it.body.string()) }
+        req(server, token, "", "GET") { json.decodeFromString(it.body.string()) }
 
     suspend fun download(server: String, token: String, name: String, to: File) =
         req(server, token, "/$name", "GET") { r -> to.outputStream().use { r.body.byteStream().copyTo(it) } }
