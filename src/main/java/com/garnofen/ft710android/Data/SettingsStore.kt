@@ -7,8 +7,10 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 private val Context.dataStore by preferencesDataStore("settings")
@@ -21,7 +23,8 @@ class SettingsStore(context: Context) {
     private val TOKEN = stringPreferencesKey("token")
 
     private fun <T> get(key: Preferences.Key<T>, def: T): Flow<T> = store.data.map { it[key] ?: def }
-    private suspend fun <T> put(key: Preferences.Key<T>, value: T) { store.edit { it[key] = value } }
+    /** Not cancelled with the dialog that asks for it: DataStore runs the edit in the caller's context. */
+    private suspend fun <T> put(key: Preferences.Key<T>, value: T) { withContext(NonCancellable) { store.edit { it[key] = value } } }
 
     val afVol = get(intPreferencesKey("afVol"), 80)
     val micVol = get(intPreferencesKey("micVol"), 80)
