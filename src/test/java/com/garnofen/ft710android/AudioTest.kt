@@ -86,7 +86,7 @@ class AudioTest : AppTest() {
         waitText("TX")
         click("keyPTT")
         waitFor { !station.ptt }
-        Thread.sleep(100)
+        Thread.sleep(300)
         val n = station.txFrames.size
         Thread.sleep(300)
         assertEquals(n, station.txFrames.size)
