@@ -5,9 +5,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
 /**
- * Restart lambda that re-invokes [MainScreenContent] with its captured arguments.
+ * Restart lambda that re-invokes [MainKeyContent] with its captured arguments.
  */
-class MainScreenLambda7(
+class MainKeyRestartLambda(
     val text: String,
     val modifier: Modifier,
     val enabled: Boolean,
@@ -24,9 +24,9 @@ class MainScreenLambda7(
      * recomputes exactly the same arguments as the call that scheduled it.
      */
     override fun invoke(composer: Composer, force: Int) {
-        // Argument order must match MainScreenContent's parameter list, since every value is
+        // Argument order must match MainKeyContent's parameter list, since every value is
         // passed positionally.
-        MainScreenContent(
+        MainKeyContent(
             text,
             modifier,
             enabled,

@@ -36,9 +36,9 @@ fun MainKey(text: String, modifier: Modifier, enabled: Boolean, selected: Boolea
 }
 
 
-/** Runs [MainKey] in the given composer (the body that [MainScreenLambda7] restarts). */
-fun MainScreenContent(text: String, modifier: Modifier, enabled: Boolean, selected: Boolean, value: Long, padding: Dp,
-                      onClick: () -> Unit, onLongClick: () -> Unit, changed: Int, defaults: Int, composer: Composer, force: Int) {
+/** Runs [MainKey] in the given composer (the body that [MainKeyRestartLambda] restarts). */
+fun MainKeyContent(text: String, modifier: Modifier, enabled: Boolean, selected: Boolean, value: Long, padding: Dp,
+                   onClick: () -> Unit, onLongClick: () -> Unit, changed: Int, defaults: Int, composer: Composer, force: Int) {
     val key: @Composable () -> Unit = { MainKey(text, modifier, enabled, selected, value, padding, onClick, onLongClick) }
     @Suppress("UNCHECKED_CAST")
     (key as (Composer, Int) -> Unit)(composer, force)
