@@ -63,8 +63,8 @@ internal fun ColumnScope.MemoryRowsContent(
                 val cellShape = RoundedCornerShape(10.dp)
                 // One interaction source per slot, keyed by index, feeds both the ripple and the
                 // pressed-scale effect below.
-                val noRipple = remember(index) { MutableInteractionSource() }
-                val pressed by noRipple.collectIsPressedAsState()
+                val interactionSource = remember(index) { MutableInteractionSource() }
+                val pressed by interactionSource.collectIsPressedAsState()
                 Box(
                     Modifier
                         .weight(1f, fill = true)
@@ -96,7 +96,7 @@ internal fun ColumnScope.MemoryRowsContent(
                             cellShape,
                         )
                         .combinedClickable(
-                            interactionSource = noRipple,
+                            interactionSource = interactionSource,
                             indication = ripple(),
                             onClick = { model.recallMemory(index) },
                             onLongClick = { model.saveMemory(index) },
