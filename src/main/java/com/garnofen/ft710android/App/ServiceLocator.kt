@@ -23,7 +23,7 @@ object ServiceLocator {
     lateinit var authApi: AuthApi
 
     /** Supplies the shared MainViewModel */
-    lateinit var vmFactory: () -> com.garnofen.ft710android.ViewModel.MainViewModel
+    lateinit var vmFactory: () -> MainViewModel
 
     fun assemble() {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)

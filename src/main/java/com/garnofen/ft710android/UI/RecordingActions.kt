@@ -24,16 +24,15 @@ internal fun stopPlayback(player: MediaPlayer, playing: MutableState<String?>) {
 
 internal fun play(scope: CoroutineScope, vm: MainViewModel, context: Context, busy: MutableState<Boolean>, player: MediaPlayer,
                   playing: MutableState<String?>, playbackPos: MutableState<Int>, row: RecordingRow) {
-    val recId = row.name
     // Start playback
     player.stop(); player.reset()
-    playing.value = recId
+    playing.value = row.name
     playbackPos.value = 0
     // The audio is fetched off the click handler; playing is set before
     // the fetch so the row already reads as active and a second tap takes
     // the stop branch. The Toast and the player need the main thread, whatever the scope's dispatcher.
     scope.launch(Dispatchers.Main) {
-        val ap = vm.fetchRecordingAudio(context, recId)
+        val ap = vm.fetchRecordingAudio(context, row.name)
         if (ap == null) {
             Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show()
             playing.value = null; return@launch

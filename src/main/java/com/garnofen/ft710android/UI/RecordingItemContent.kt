@@ -51,7 +51,6 @@ class RecordingItemContent(
                 .fillMaxWidth()
                 .combinedClickable(
                     onClick = {
-                        val recId = row.name
                         if (row.recording) {
                             // Cancel active recording
                             if (!busy.value) {
@@ -59,7 +58,7 @@ class RecordingItemContent(
                                 // further cancel and save taps are ignored. It is cleared only by
                                 // the cancel callback.
                                 busy.value = true
-                                vm.cancelRecording(recId) { busy.value = false }
+                                vm.cancelRecording(row.name) { busy.value = false }
                             }
                         } else {
                             PlayOrStopClick(row, playing, player, scope, vm, context, busy, playbackPos)()
