@@ -32,19 +32,19 @@ internal fun play(scope: CoroutineScope, vm: MainViewModel, context: Context, bu
     // the fetch so the row already reads as active and a second tap takes
     // the stop branch. The Toast and the player need the main thread, whatever the scope's dispatcher.
     scope.launch(Dispatchers.Main) {
-        val ap = vm.fetchRecordingAudio(context, row.name)
-        if (ap == null) {
+        val path = vm.fetchRecordingAudio(context, row.name)
+        if (path == null) {
             Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show()
             playing.value = null; return@launch
         }
         try {
-            player.setDataSource(ap); player.prepare()
+            player.setDataSource(path); player.prepare()
             // On natural completion the player is reset for reuse and the
             // fetched audio file is deleted; stopping by tap or failing to
             // prepare leaves the file in place.
             player.setOnCompletionListener { mp ->
                 mp.reset(); playing.value = null
-                playbackPos.value = 0; File(ap).delete()
+                playbackPos.value = 0; File(path).delete()
             }
             player.start()
         } catch (e: Exception) {
